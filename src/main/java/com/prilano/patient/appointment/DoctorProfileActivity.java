@@ -263,7 +263,7 @@ public class DoctorProfileActivity extends BaseActivity{
 						}
 						String end_time_temp = "";
 						if (end_time >= 12) {
-							end_time_temp = end_time - 12
+							end_time_temp = (end_time > 12 ? end_time - 12 : end_time)
 									+ ":" + doctor.getEndTime().substring(3, 5)
 									+ " PM";
 						} else {
