@@ -10,11 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.prilano.patient.appointment.DateSelectionActivity;
+import com.prilano.patient.appointment.TimeSelectionActivity;
 import com.squareup.picasso.PicassoProvider;
+import com.velriren.beans.CalendarDays;
 import com.velriren.beans.Contact;
 
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import stubserver.HospitalServiceStub;
@@ -99,6 +104,34 @@ public abstract class AppTestBase {
             }
         }
         return out.toString();
+    }
+
+    /** From the doctor's month grid, taps the day that many days ahead and opens its time screen. */
+    protected static TimeSelectionActivity openDay(String doctorId, int daysAhead) {
+        DateSelectionActivity dates = launch(DateSelectionActivity.class,
+                new Intent(app(), DateSelectionActivity.class).putExtra("doctor_id", doctorId));
+        GridView grid = dates.findViewById(R.id.gridview);
+        waitFor("the month grid", () -> grid.getAdapter() != null);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysAhead);
+        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            Object shown = grid.getAdapter();
+            dates.findViewById(R.id.next).performClick();
+            waitFor("the next month", () -> grid.getAdapter() != shown);
+        }
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((CalendarDays) grid.getAdapter().getItem(i)).getDay().equals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)))) {
+                grid.getAdapter().getView(i, null, grid).performClick();
+            }
+        }
+        return showTimes(started(dates));
+    }
+
+    /** Opens the time screen and waits until its slots are loaded. */
+    protected static TimeSelectionActivity showTimes(Intent intent) {
+        TimeSelectionActivity times = launch(TimeSelectionActivity.class, intent);
+        waitFor("the slots", () -> ((BaseActivity) times).progressDialog == null);
+        return times;
     }
 
     /** Taps the adapter view's item at position, as a user's tap reaches its listener. */
