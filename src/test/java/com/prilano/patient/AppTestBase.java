@@ -130,8 +130,13 @@ public abstract class AppTestBase {
     /** Opens the time screen and waits until its slots are loaded. */
     protected static TimeSelectionActivity showTimes(Intent intent) {
         TimeSelectionActivity times = launch(TimeSelectionActivity.class, intent);
-        waitFor("the slots", () -> ((BaseActivity) times).progressDialog == null);
+        waitFor("the slots", () -> loaded(times));
         return times;
+    }
+
+    /** True once the screen's progress dialog is gone. */
+    protected static boolean loaded(BaseActivity screen) {
+        return screen.progressDialog == null;
     }
 
     /** Taps the adapter view's item at position, as a user's tap reaches its listener. */
