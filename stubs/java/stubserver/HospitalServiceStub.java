@@ -53,6 +53,8 @@ public class HospitalServiceStub {
     /** Feedback and error log texts received, in order; each is also printed. */
     public final List<String> feedback = new ArrayList<>();
     public final List<String> errorLogs = new ArrayList<>();
+    /** The last OTP sent to each phone number, as its text message would tell the user. */
+    public final Map<String, String> otps = new HashMap<>();
     /** While true every call answers as a failing server does: HTTP 503 and a plain text page. */
     public volatile boolean outage;
 
@@ -64,7 +66,6 @@ public class HospitalServiceStub {
     private final List<Appointment> appointments = new ArrayList<>();
     private final Map<String, String> packages = new LinkedHashMap<>();
     private final List<String[]> items = new ArrayList<>();
-    private final Map<String, String> otps = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final byte[] picture;
     private int nextNumber = 6000;
@@ -256,6 +257,7 @@ public class HospitalServiceStub {
                     otp = String.valueOf(1000 + random.nextInt(9000));
                 } while (otp.equals(otps.get(p.get("Phone"))));
                 otps.put(p.get("Phone"), otp);
+                System.out.println("[hospital service stand-in] OTP for " + p.get("Phone") + ": " + otp);
                 return "[" + obj("OTP", otp) + "]";
             }
             case "GenerateAppointmentWithPayment":
