@@ -70,8 +70,7 @@ public class CalendarAdapter extends BaseAdapter {
         final CalendarDays day = days.get(position);
         cell.setText(day.getDay());
         boolean green = day.getColor().equals("Green");
-        cell.setBackgroundColor(day.getDay().isEmpty() ? Color.TRANSPARENT
-                : context.getResources().getColor(green ? R.color.green : R.color.grey));
+        cell.setBackgroundColor(context.getResources().getColor(green ? R.color.green : R.color.grey));
         cell.setTextColor(Color.WHITE);
         cell.setOnClickListener(green ? new View.OnClickListener() {
             @Override
