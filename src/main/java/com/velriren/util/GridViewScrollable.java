@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-/** A GridView that, once expanded, is as tall as all its rows, for use inside a ScrollView. */
+/** A GridView that, while expanded (the default), is as tall as all its rows, for use inside a ScrollView. */
 public class GridViewScrollable extends GridView {
     private boolean expanded = true;
 
