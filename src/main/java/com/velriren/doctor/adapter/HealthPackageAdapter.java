@@ -27,13 +27,14 @@ public class HealthPackageAdapter extends ArrayAdapter<HealthPackage> {
         TextView row = (TextView) (convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(resource, parent, false));
         final HealthPackage healthPackage = getItem(position);
-        row.setText(healthPackage.getPackageName().replace("&amp;", "&"));
+        final String name = healthPackage.getPackageName().replace("&amp;", "&");
+        row.setText(name);
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), PackageDetailsActivity.class);
                 intent.putExtra("package_id", healthPackage.getPackageID());
-                intent.putExtra("package_name", healthPackage.getPackageName().replace("&amp;", "&"));
+                intent.putExtra("package_name", name);
                 getContext().startActivity(intent);
             }
         });
