@@ -71,10 +71,21 @@ public class HospitalServiceStub {
     private int nextNumber = 6000;
 
     private static class Appointment {
-        String id, patientId, doctorId, receiptNo;
-        LocalDate date;
-        LocalTime time;
-        double amount;
+        final String id, patientId, doctorId, receiptNo;
+        final LocalDate date;
+        final LocalTime time;
+        final double amount;
+
+        Appointment(String id, String patientId, String doctorId, LocalDate date, LocalTime time, double amount,
+                    String receiptNo) {
+            this.id = id;
+            this.patientId = patientId;
+            this.doctorId = doctorId;
+            this.date = date;
+            this.time = time;
+            this.amount = amount;
+            this.receiptNo = receiptNo;
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -110,15 +121,8 @@ public class HospitalServiceStub {
                 case "package": packages.put(f[1], f[2]); break;
                 case "item": items.add(f); break;
                 case "appointment":
-                    Appointment a = new Appointment();
-                    a.id = f[1];
-                    a.patientId = f[2];
-                    a.doctorId = f[3];
-                    a.date = today.plusDays(Integer.parseInt(f[4]));
-                    a.time = LocalTime.parse(f[5]);
-                    a.amount = Double.parseDouble(f[6]);
-                    a.receiptNo = f[7];
-                    appointments.add(a);
+                    appointments.add(new Appointment(f[1], f[2], f[3], today.plusDays(Integer.parseInt(f[4])),
+                            LocalTime.parse(f[5]), Double.parseDouble(f[6]), f[7]));
                     break;
                 default: throw new IOException("Unknown seed line: " + line);
             }
@@ -298,14 +302,9 @@ public class HospitalServiceStub {
         if (!works(doctorId, date, time) || taken(doctorId, date, time)) {
             return refusal("Doctor is not available for this particular time");
         }
-        Appointment a = new Appointment();
-        a.id = "A" + ++nextNumber;
-        a.patientId = p.get("Patient_Id");
-        a.doctorId = doctorId;
-        a.date = date;
-        a.time = time;
-        a.amount = Double.parseDouble(p.getOrDefault("Amount", "0").isEmpty() ? "0" : p.get("Amount"));
-        a.receiptNo = "R" + nextNumber;
+        String amount = p.getOrDefault("Amount", "");
+        Appointment a = new Appointment("A" + ++nextNumber, p.get("Patient_Id"), doctorId, date, time,
+                amount.isEmpty() ? 0 : Double.parseDouble(amount), "R" + nextNumber);
         appointments.add(a);
         return "[" + obj("AppointmentID", a.id, "PaymentRefNo", p.get("PaymentRefNo"),
                 "TransactionRefNo", p.get("TransactionRefNo")) + "]";

@@ -11,16 +11,16 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
-import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import com.velriren.util.imageMaster.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -248,12 +248,8 @@ public class Utility {
 
 
 
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // PNG is lossless, so the quality argument of 100 is ignored.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] b = baos.toByteArray();
-        // Encoding to Base64...
-        String temp = Base64.encodeToString(b, Base64.DEFAULT);
+        // PNG in Base64, as FileUtils encodes the profile image.
+        String temp = FileUtils.convertImageBitmapToString(bitmap);
         // As a side effect, the encoded image is also stored under "myImage", replacing any
         // earlier value.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
