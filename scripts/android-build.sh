@@ -28,5 +28,5 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.prilano.patient
 CFG
 [ -f $T/stub-server.jks ] || keytool -genkeypair -alias stub -keyalg RSA -validity 3650 \
-  -dname CN=services.hospital.example -ext SAN=dns:services.hospital.example,dns:services.clinic.example \
+  -dname CN=services.hospital.example -ext SAN=dns:services.hospital.example,dns:services.clinic.example,dns:errorlog.example \
   -keystore $T/stub-server.jks -storepass changeit -keypass changeit >/dev/null 2>&1

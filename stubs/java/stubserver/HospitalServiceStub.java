@@ -14,6 +14,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -53,6 +55,8 @@ public class HospitalServiceStub {
     /** Feedback and error log texts received, in order; each is also printed. */
     public final List<String> feedback = new ArrayList<>();
     public final List<String> errorLogs = new ArrayList<>();
+    /** Paths of the calls that came over plain http, in order. */
+    public final List<String> plainCalls = new CopyOnWriteArrayList<>();
     /** The last OTP sent to each phone number, as its text message would tell the user. */
     public final Map<String, String> otps = new HashMap<>();
     /** While true every call answers as a failing server does: HTTP 503 and a plain text page. */
@@ -149,6 +153,9 @@ public class HospitalServiceStub {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (!(exchange instanceof HttpsExchange)) {
+            plainCalls.add(path);
+        }
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         byte[] body;

@@ -109,7 +109,7 @@ public class  BaseActivity extends AppCompatActivity {
     public SpannableString setBoldFont(int color, int textStyle, String text) {
 
         SpannableString s = new SpannableString(text);
-        s.setSpan(Typeface.createFromAsset(getAssets(), "fonts/segoeui.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new TypefaceSpan(this, "segoeui.ttf"), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new ForegroundColorSpan(getResources().getColor(color)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.setSpan(new StyleSpan(textStyle), 0, s.length(), 0);
         s.setSpan(new RelativeSizeSpan(1.1f), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -51,6 +51,8 @@ public class ImageMaster extends AppCompatActivity {
     private static final int IMAGE_CAMERA = 1;
 
     private Uri mImageUri;
+    /** What Done returns again if the camera is closed without a photo. */
+    private Uri mImageUriBeforeCamera;
     private Dialog dialog;
     private ImageView ivPreview;
     private TextView tvUri;
@@ -206,6 +208,7 @@ public class ImageMaster extends AppCompatActivity {
                 Intent in = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Set before launch because the camera result case crops this URI; if it is null,
                 // cropping then shows "Please Reselect image".
+                mImageUriBeforeCamera = mImageUri;
                 mImageUri = FileUtils.getOutputMediaFileUri("ImageMaster");
                 if (mImageUri != null)
                     in.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
@@ -214,6 +217,7 @@ public class ImageMaster extends AppCompatActivity {
                     in.putExtra("return-data", true);
                     startActivityForResult(in, IMAGE_CAMERA);
                 } catch (ActivityNotFoundException e) {
+                    mImageUri = mImageUriBeforeCamera;
                     e.printStackTrace();
                 }
             }
@@ -262,6 +266,8 @@ public class ImageMaster extends AppCompatActivity {
                 Toast.makeText(this, "Cropping failed: please select a valid Image" + result.getError().getMessage(), Toast.LENGTH_LONG).show();
             }
         }
+        if (requestCode == IMAGE_CAMERA && resultCode != RESULT_OK)
+            mImageUri = mImageUriBeforeCamera;
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {

@@ -52,7 +52,7 @@ public class CustomDialogCancelAppointment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         new HttpAsyncTaskCancelAppointment().execute(
-                                "http://services.clinic.example/mobileApp/mobileapp.asmx/CancelAppointment?AppID="
+                                "https://services.clinic.example/mobileApp/mobileapp.asmx/CancelAppointment?AppID="
                                         + appId + "&Doctor_Id=" + doctorId);
                     }
                 })

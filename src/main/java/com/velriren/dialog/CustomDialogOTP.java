@@ -85,7 +85,7 @@ public class CustomDialogOTP extends Dialog implements
                 }
                 break;
             case  R.id.relative_view_resend:
-                String urlMobileAddFamily = "http://services.clinic.example/mobileApp/mobileapp.asmx/GenerateOTP?" + "Phone="+mobile;
+                String urlMobileAddFamily = "https://services.clinic.example/mobileApp/mobileapp.asmx/GenerateOTP?" + "Phone="+mobile;
 
                 new HttpAsyncGenerateOTP().execute(urlMobileAddFamily);
 
@@ -180,6 +180,7 @@ public class CustomDialogOTP extends Dialog implements
 
             } catch (Exception e) {
                 System.out.println(e);
+                Toast.makeText(c, "OTP not sent, please retry.", Toast.LENGTH_SHORT).show();
 
             }
             hideProgressDialog();

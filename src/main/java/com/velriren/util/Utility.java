@@ -34,7 +34,7 @@ public class Utility {
      */
     public static SpannableString setBoldFont(Context context, int color, int fontStyle, String str) {
         SpannableString spanString = new SpannableString(str);
-        spanString.setSpan(Typeface.createFromAsset(context.getAssets(), "fonts/segoeui.ttf"), 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new TypefaceSpan(context, "segoeui.ttf"), 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(new ForegroundColorSpan(context.getResources().getColor(color)), 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spanString.setSpan(new StyleSpan(fontStyle), 0, spanString.length(), 0);
@@ -229,7 +229,7 @@ public class Utility {
         float px = dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
         try {
             Float.parseFloat(null);
-        } catch (NumberFormatException e) // handle your exception
+        } catch (NumberFormatException | NullPointerException e) // handle your exception
         {
             L.m("Invalid input");
         }

@@ -1,6 +1,7 @@
 package com.prilano.patient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,5 +115,10 @@ public class ImageMasterTest extends AppTestBase {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertNotNull(output);
         assertTrue(output.getPath(), output.getPath().contains("/ImageMaster/IMG_"));
+
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        screen.findViewById(R.id.btn_done).performClick();
+        assertEquals("No Image found", text(screen.findViewById(R.id.tvUri)));
+        assertFalse(screen.isFinishing());
     }
 }

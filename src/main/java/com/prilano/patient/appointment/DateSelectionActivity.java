@@ -480,24 +480,28 @@ public class DateSelectionActivity extends BaseActivity {
                     Gson gson = new Gson();
                     doctor_details = gson.fromJson(resJsonArr.toString(), TempDoctor.getJsonArrayType());
 
-                    name.setText(doctor_details.get(0).getDoctorName());
-                    // The department text can contain the HTML entity "&amp;". It is shown as "&"
-                    // and also passed on to the adapter.
-                    String depName = doctor_details.get(0).getDepartment().replace("&amp;", "&");
-                    department.setText(depName);
+                    // A doctor without schedule rows keeps the header from the extras and gets a
+                    // month without green days.
+                    if (!doctor_details.isEmpty()) {
+                        name.setText(doctor_details.get(0).getDoctorName());
+                        // The department text can contain the HTML entity "&amp;". It is shown as "&"
+                        // and also passed on to the adapter.
+                        String depName = doctor_details.get(0).getDepartment().replace("&amp;", "&");
+                        department.setText(depName);
 
-                    fees.setText("Rs. " + doctor_details.get(0).getDoctorFee());
+                        fees.setText("Rs. " + doctor_details.get(0).getDoctorFee());
 
-                    doctor_name = doctor_details.get(0).getDoctorName();
-                    doctor_dept = depName;
-                    // Only the exact string "YES" loads the image URL; any other value shows the
-                    // default picture.
-                    if (doctor_details.get(0).getImage().contentEquals("YES")) {
-                        String profile_url = doctor_details.get(0).getImageURL();
-                        doctor_pic = profile_url;
-                        Picasso.get().load(profile_url).transform(new CircleTransform()).placeholder(R.mipmap.all_doctors_pic).error(R.mipmap.all_doctors_pic).into(profile_pic);
-                    } else {
-                        profile_pic.setImageResource(R.mipmap.all_doctors_pic);
+                        doctor_name = doctor_details.get(0).getDoctorName();
+                        doctor_dept = depName;
+                        // Only the exact string "YES" loads the image URL; any other value shows the
+                        // default picture.
+                        if (doctor_details.get(0).getImage().contentEquals("YES")) {
+                            String profile_url = doctor_details.get(0).getImageURL();
+                            doctor_pic = profile_url;
+                            Picasso.get().load(profile_url).transform(new CircleTransform()).placeholder(R.mipmap.all_doctors_pic).error(R.mipmap.all_doctors_pic).into(profile_pic);
+                        } else {
+                            profile_pic.setImageResource(R.mipmap.all_doctors_pic);
+                        }
                     }
 
                     // One entry per weekday. If two rows share a day, the later row replaces the
@@ -527,8 +531,10 @@ public class DateSelectionActivity extends BaseActivity {
 
             } catch (ParseException pe) {
 
-                // Parse errors are only printed. The grid keeps its previous adapter.
+                // Parse errors are printed and told as a server failure. The grid keeps its
+                // previous adapter.
                 System.out.println("position: " + pe.getPosition());
+                Toast.makeText(DateSelectionActivity.this, "Server not responding please retry or try after sometime.", Toast.LENGTH_LONG).show();
 
                 System.out.println(pe);
 

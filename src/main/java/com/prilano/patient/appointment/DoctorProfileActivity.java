@@ -172,6 +172,7 @@ public class DoctorProfileActivity extends BaseActivity{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 
 		doctor_id=getIntent().getStringExtra("doctor_id");
 		String Url = "http://services.hospital.example/mobileApp/mobileapp.asmx/LoadDoctorByDoctorId?Doctor_ID="+encodeQueryValue(doctor_id);

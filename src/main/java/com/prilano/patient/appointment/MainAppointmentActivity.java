@@ -340,6 +340,7 @@ public class MainAppointmentActivity extends BaseActivity {
 					for (Department de : department) {
 						listContent[i++] = de.getDepartment().replace("&amp;", "&");
 					}
+					removeDialog(1); // a picker opened earlier is built again from these
 					TaskDoctors();
 				} else { // handling in case of error from server side
 					showBaseServerErrorAlertBox(result).setOnClickListener(new View.OnClickListener() {

@@ -160,6 +160,7 @@ public class PaymentSuccessActivity extends BaseActivity {
 
 
         } catch (JSONException e) {
+            Constants.PaymentStatus = Constants.PaymentMode = "";
             e.printStackTrace();
         }
     }
@@ -189,7 +190,7 @@ public class PaymentSuccessActivity extends BaseActivity {
                 return ApiCall.POST(urls[0], requestBody, 60);
             } else {
                 // Step:1, Report the previous server response before retrying
-                ApiCall.POST("http://errorlog.example/errorlog/index.php/LogError/setErrorLog", RequestBuilder.ErrorText("Phone:" + userPhoneNo + " Patient Id:" + patient_id + "," + urls[0] + "," + errorMsg));
+                ApiCall.POST("https://errorlog.example/errorlog/index.php/LogError/setErrorLog", RequestBuilder.ErrorText("Phone:" + userPhoneNo + " Patient Id:" + patient_id + "," + urls[0] + "," + errorMsg));
                 // Step:2, Make the actual appointment request again
                 return ApiCall.POST(urls[0], requestBody, 60);
             }
@@ -270,7 +271,7 @@ public class PaymentSuccessActivity extends BaseActivity {
 
         int versionCode = 35;
         String versionName = "4.6";
-        String url = "http://services.hospital.example/mobileApp/mobileapp.asmx/GenerateAppointmentWithPayment";
+        String url = "https://services.hospital.example/mobileApp/mobileapp.asmx/GenerateAppointmentWithPayment";
         String errorMsg = null;
 
         if (date == null || patient_id == null || dr_id == null || time == null) {
@@ -298,7 +299,7 @@ public class PaymentSuccessActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            return ApiCall.POST("http://errorlog.example/errorlog/index.php/LogError/setErrorLog", RequestBuilder.ErrorText(errorMsg));
+            return ApiCall.POST("https://errorlog.example/errorlog/index.php/LogError/setErrorLog", RequestBuilder.ErrorText(errorMsg));
         }
     }
 

@@ -465,7 +465,7 @@ public class TimeSelectionActivity extends BaseActivity
 		        			dayf2 = dayf2.substring(1,2);
 		        		}
 		        		
-		        		if(dayf2.contentEquals(day)){
+		        		if(dayf2.contentEquals(day) && new SimpleDateFormat(DateTimeUtility.SERVICE_DATE).format(c.getTime()).contentEquals(app_date)){
 		        			if((nowTime+30)<=i)//nowTime is Current Time and i is Start Time
 		        			{
 		        				System.out.println(convert(i/60, (i%60))+" "+convert(j/60, (j%60)));

@@ -14,6 +14,7 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.prilano.patient.BaseActivity;
@@ -129,6 +130,7 @@ public class HealthPackageActivity extends BaseActivity{
 	        {
 	            System.out.println("position: " + e.getPosition());
 	            System.out.println(e);
+	            Toast.makeText(HealthPackageActivity.this, "Server not responding please retry or try after sometime.", Toast.LENGTH_LONG).show();
 	        }
 	        
 	        hideProgressDialog();

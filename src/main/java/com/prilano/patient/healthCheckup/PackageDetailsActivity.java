@@ -108,7 +108,7 @@ public class PackageDetailsActivity extends BaseActivity {
 
 					DatabaseHandler db = new DatabaseHandler(context);
 					List<Contact> contacts = db.getAllContacts();
-					String apiString = "http://services.hospital.example/mobileApp/mobileapp.asmx/Feedback?Name=" + Uri.encode(contacts.get(0).getName()) + "&Mobile=" + Uri.encode(contacts.get(0).getPhoneNumber())
+					String apiString = "https://services.hospital.example/mobileApp/mobileapp.asmx/Feedback?Name=" + Uri.encode(contacts.get(0).getName()) + "&Mobile=" + Uri.encode(contacts.get(0).getPhoneNumber())
 							+ "&SenderEmailID=" + Uri.encode("Dummy@test.example") + "&FeedbackText=" + Uri.encode(package_name);
 					new HttpAsyncWriteFeedback().execute(apiString);
 				}
@@ -251,6 +251,7 @@ public class PackageDetailsActivity extends BaseActivity {
 			} catch (ParseException e) {
 				System.out.println("position: " + e.getPosition());
 				System.out.println(e);
+				Toast.makeText(PackageDetailsActivity.this, "Server not responding please retry or try after sometime.", Toast.LENGTH_LONG).show();
 			}
 
 			hideProgressDialog();

@@ -112,7 +112,7 @@ public class TransactionHistoryActivity extends BaseActivity
     private void TaskLoadMembers() {
         DatabaseHandler db = new DatabaseHandler(context);
         List<Contact> contacts = db.getAllContacts();
-        new HttpAsyncTaskLoadMembers().execute("http://services.clinic.example/mobileApp/mobileapp.asmx/LoadPatientData?PatientId=&Mobile=" + contacts.get(0).getPhoneNumber() + "&Landline=");
+        new HttpAsyncTaskLoadMembers().execute("https://services.clinic.example/mobileApp/mobileapp.asmx/LoadPatientData?PatientId=&Mobile=" + contacts.get(0).getPhoneNumber() + "&Landline=");
     }
 
     protected Dialog onCreateDialog(int id) {
@@ -137,7 +137,7 @@ public class TransactionHistoryActivity extends BaseActivity
                         } else {
                             membersText.setText(parent.getItemAtPosition(position).toString());
                             String Patient_Id = membersMap.get(membersText.getText());
-                            new HttpAsyncTaskLoadAppointmentHistory().execute("http://services.clinic.example/mobileApp/mobileapp.asmx/LoadAppointmentHistory?Patient_Id="+Patient_Id);
+                            new HttpAsyncTaskLoadAppointmentHistory().execute("https://services.clinic.example/mobileApp/mobileapp.asmx/LoadAppointmentHistory?Patient_Id="+Patient_Id);
                         }
                         removeDialog(1);
                     }
@@ -175,7 +175,7 @@ public class TransactionHistoryActivity extends BaseActivity
                         membersMap.put(title + " " + name, members.getPatientId());
                     }
                     String Patient_Id = membersMap.get(membersText.getText().toString().trim());
-                    new HttpAsyncTaskLoadAppointmentHistory().execute("http://services.clinic.example/mobileApp/mobileapp.asmx/LoadAppointmentHistory?Patient_Id="+Patient_Id);
+                    new HttpAsyncTaskLoadAppointmentHistory().execute("https://services.clinic.example/mobileApp/mobileapp.asmx/LoadAppointmentHistory?Patient_Id="+Patient_Id);
                 } else {
                     showBaseServerErrorAlertBox(result).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -186,11 +186,11 @@ public class TransactionHistoryActivity extends BaseActivity
                         }
                     });
                 }
-                hideProgressDialog();
             } catch (org.json.simple.parser.ParseException pe) {
                 System.out.println("position: " + pe.getPosition());
                 System.out.println(pe);
             }
+            hideProgressDialog();
         }
     }
 
@@ -487,5 +487,5 @@ public class TransactionHistoryActivity extends BaseActivity
     public void callLoadMemeber() {
         DatabaseHandler db = new DatabaseHandler(context);
         List<Contact> contacts = db.getAllContacts();
-        new HttpAsyncTaskLoadMembers().execute("http://services.clinic.example/mobileApp/mobileapp.asmx/LoadPatientData?PatientId=&Mobile=" + contacts.get(0).getPhoneNumber() + "&Landline=");}
+        new HttpAsyncTaskLoadMembers().execute("https://services.clinic.example/mobileApp/mobileapp.asmx/LoadPatientData?PatientId=&Mobile=" + contacts.get(0).getPhoneNumber() + "&Landline=");}
 }

@@ -87,7 +87,7 @@ public class SelectAppointmentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 String mobile = new DatabaseHandler(context).getAllContacts().get(0).getPhoneNumber();
                 new HttpAsyncTaskBookingData(slot.getStartTime(), mobile).execute(
-                        "http://services.clinic.example/mobileApp/mobileapp.asmx/LoadPatientData?PatientId=&Mobile="
+                        "https://services.clinic.example/mobileApp/mobileapp.asmx/LoadPatientData?PatientId=&Mobile="
                                 + mobile + "&Landline=",
                         "http://services.hospital.example/mobileApp/mobileapp.asmx/LoadDoctorByDoctorId?Doctor_ID="
                                 + doctorId);

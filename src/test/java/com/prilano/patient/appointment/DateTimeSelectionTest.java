@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class DateTimeSelectionTest extends AppTestBase {
 
@@ -91,6 +92,19 @@ public class DateTimeSelectionTest extends AppTestBase {
     }
 
     @Test
+    public void doctorWithoutScheduleRowsGetsAMonthWithoutGreenDays() {
+        DateSelectionActivity dates = launch(DateSelectionActivity.class, new Intent(app(), DateSelectionActivity.class)
+                .putExtra("doctor_id", "999").putExtra("doctor_name", "Dr. Nobody"));
+        GridView grid = dates.findViewById(R.id.gridview);
+        waitFor("the month grid", () -> grid.getAdapter() != null);
+        assertTrue(loaded(dates));
+        assertEquals("Dr. Nobody", text(dates.findViewById(R.id.name)));
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            assertEquals("Grey", ((CalendarDays) grid.getAdapter().getItem(i)).getColor());
+        }
+    }
+
+    @Test
     public void greenDayOpensItsTimesWithBookedBlockedAndFreeSlots() {
         TimeSelectionActivity times = openDay("102", 1);
         Calendar tomorrow = Calendar.getInstance();
@@ -127,6 +141,28 @@ public class DateTimeSelectionTest extends AppTestBase {
         }
         assertEquals(expected, status.size());
         assertEquals(expected == 0 ? View.VISIBLE : View.GONE, times.findViewById(R.id.txt_no_record_found).getVisibility());
+    }
+
+    @Test
+    public void todaysDayNumberInAnotherYearOffersTheWholeDay() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now half past eight in the evening: today's rule would leave no slot.
+        int offset = (int) ((20 * 60 + 30 - System.currentTimeMillis() / 60000 % (24 * 60) + 24 * 60) % (24 * 60));
+        offset -= offset > 14 * 60 ? 24 * 60 : 0;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%c%02d:%02d",
+                offset < 0 ? '-' : '+', Math.abs(offset) / 60, Math.abs(offset) % 60)));
+        try {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.YEAR, 1);
+            TimeSelectionActivity times = showTimes(new Intent(app(), TimeSelectionActivity.class).putExtra("doctor_id", "102")
+                    .putExtra("day", String.valueOf(day.get(Calendar.DAY_OF_MONTH)))
+                    .putExtra("appDate", new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(day.getTime())));
+            Map<String, String> status = slots(times);
+            assertEquals(24, status.size());
+            assertEquals("Available", status.get("08:00 AM"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -21,6 +21,8 @@ import com.prilano.patient.AppTestBase;
 import com.prilano.patient.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +65,24 @@ public class FindDoctorTest extends AppTestBase {
     }
 
     @Test
+    public void pickerOpenedBeforeTheDepartmentsArriveShowsThemWhenOpenedAgain() {
+        MainAppointmentActivity screen;
+        synchronized (server) { // the stand-in answers nothing meanwhile
+            screen = launch(MainAppointmentActivity.class,
+                    new Intent(app(), MainAppointmentActivity.class).putExtra("page", "find_doctor"));
+            screen.findViewById(R.id.specialityParent).performClick();
+            ListView builtIn = ShadowDialog.getLatestDialog().findViewById(R.id.dialoglist);
+            assertEquals("Ayurveda Medicine", builtIn.getAdapter().getItem(2));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        AutoCompleteTextView doctors = screen.findViewById(R.id.doctors);
+        waitFor("doctor names", () -> doctors.getAdapter() != null);
+        screen.findViewById(R.id.specialityParent).performClick();
+        ListView specialities = ShadowDialog.getLatestDialog().findViewById(R.id.dialoglist);
+        assertEquals("Audiology & Speech Therapy", specialities.getAdapter().getItem(2));
+    }
+
+    @Test
     public void knownDoctorNameOpensTheProfileAndAnUnknownOneAllDoctors() {
         MainAppointmentActivity screen = openPage("find_doctor");
         assertEquals("Find a Doctor", screen.getSupportActionBar().getTitle().toString());
@@ -87,9 +107,10 @@ public class FindDoctorTest extends AppTestBase {
     }
 
     @Test
-    public void profileShowsDoctorAndTwelveHourTimingsThenBooks() {
-        DoctorProfileActivity profile = launch(DoctorProfileActivity.class,
-                new Intent(app(), DoctorProfileActivity.class).putExtra("doctor_id", "101"));
+    public void profileShowsDoctorAndTwelveHourTimingsBooksAndFollowsANewIntent() {
+        ActivityController<DoctorProfileActivity> controller = Robolectric.buildActivity(DoctorProfileActivity.class,
+                new Intent(app(), DoctorProfileActivity.class).putExtra("doctor_id", "101")).setup();
+        DoctorProfileActivity profile = controller.get();
         TableLayout timings = profile.findViewById(R.id.timings_table);
         waitFor("timings", () -> timings.getChildCount() > 0);
         assertEquals("Dr. Alan Example", text(profile.findViewById(R.id.name)));
@@ -106,6 +127,9 @@ public class FindDoctorTest extends AppTestBase {
         assertEquals("Dr. Alan Example", date.getStringExtra("doctor_name"));
         assertEquals("Cardiology", date.getStringExtra("doctor_department"));
         assertEquals("http://services.hospital.example/images/101.png", date.getStringExtra("doctor_pic"));
+
+        controller.newIntent(new Intent(app(), DoctorProfileActivity.class).putExtra("doctor_id", "102"));
+        waitFor("the other doctor", () -> text(profile.findViewById(R.id.name)).equals("BETTY SAMPLE"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.prilano.patient.appointment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,8 @@ public class PaymentTest extends AppTestBase {
         waitFor("the booking among upcoming", () -> allText(transactions.findViewById(R.id.upcoming_table))
                 .contains("BETTY SAMPLE | ' | "));
         assertTrue(allText(transactions.findViewById(R.id.upcoming_table)).contains("12:00 PM\n Receipt : R"));
+        assertFalse(server.plainCalls.toString(), server.plainCalls.stream()
+                .anyMatch(path -> path.endsWith("/GenerateAppointmentWithPayment")));
 
         GridView grid = openDay("102", 1).findViewById(R.id.gridview);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -135,7 +138,8 @@ public class PaymentTest extends AppTestBase {
         assertEquals(logged + 1, server.errorLogs.size());
         String log = server.errorLogs.get(logged);
         assertTrue(log, log.matches("Error log: Phone:" + MOBILE + " Patient Id:P1003,"
-                + "http://services.hospital.example/mobileApp/mobileapp.asmx/GenerateAppointmentWithPayment,Service Unavailable"));
+                + "https://services.hospital.example/mobileApp/mobileapp.asmx/GenerateAppointmentWithPayment,Service Unavailable"));
+        assertFalse(server.plainCalls.toString(), server.plainCalls.contains("/errorlog/index.php/LogError/setErrorLog"));
     }
 
     @Test

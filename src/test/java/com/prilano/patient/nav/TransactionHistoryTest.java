@@ -51,6 +51,8 @@ public class TransactionHistoryTest extends AppTestBase {
         assertTrue(past, past.contains("Dr. Alan Example") && past.contains("10:30 AM\n ReceiptNo : R9001"));
         assertTrue(upcoming, upcoming.contains("BETTY SAMPLE") && upcoming.endsWith("09:00 AM |  | "));
         assertFalse(past.contains("R9002") || upcoming.contains("R900"));
+        assertFalse(server.plainCalls.toString(), server.plainCalls.stream()
+                .anyMatch(path -> path.endsWith("/LoadPatientData") || path.endsWith("/LoadAppointmentHistory")));
 
         ((TableLayout) history.findViewById(R.id.past_table)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
