@@ -209,23 +209,25 @@ public class DoctorProfileActivity extends BaseActivity{
 					List<TempDoctor> tempDoctor = gson.fromJson(
 							jsonArray.toString(),
 							TempDoctor.getJsonArrayType());
-					name.setText(tempDoctor.get(0).getDoctorName());
-					String department2 = tempDoctor.get(0).getDepartment();
-					department2 = department2.replace("&amp;", "&");
-					department.setText(department2);// doctor department
-					doctor_name = tempDoctor.get(0).getDoctorName();// doctor name
-					doctor_department = department2; // doctor department
+					if (!tempDoctor.isEmpty()) { // no rows: the header keeps the extras
+						name.setText(tempDoctor.get(0).getDoctorName());
+						String department2 = tempDoctor.get(0).getDepartment();
+						department2 = department2.replace("&amp;", "&");
+						department.setText(department2);// doctor department
+						doctor_name = tempDoctor.get(0).getDoctorName();// doctor name
+						doctor_department = department2; // doctor department
 
-					if (tempDoctor.get(0).getImage().contentEquals("YES")) {
-						doctor_pic = tempDoctor.get(0).getImageURL(); // doctor image
-						Picasso.get()
-								.load(doctor_pic)
-								.transform(new CircleTransform())
-								.placeholder(R.mipmap.all_doctors_pic)
-								.error(R.mipmap.all_doctors_pic)
-								.into(profile_pic);
-					} else {
-						profile_pic.setImageResource(R.mipmap.all_doctors_pic);
+						if (tempDoctor.get(0).getImage().contentEquals("YES")) {
+							doctor_pic = tempDoctor.get(0).getImageURL(); // doctor image
+							Picasso.get()
+									.load(doctor_pic)
+									.transform(new CircleTransform())
+									.placeholder(R.mipmap.all_doctors_pic)
+									.error(R.mipmap.all_doctors_pic)
+									.into(profile_pic);
+						} else {
+							profile_pic.setImageResource(R.mipmap.all_doctors_pic);
+						}
 					}
 					Iterator<TempDoctor> it = tempDoctor.iterator();
 					while (it.hasNext()) {

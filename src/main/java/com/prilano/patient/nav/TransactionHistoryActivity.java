@@ -174,6 +174,7 @@ public class TransactionHistoryActivity extends BaseActivity
                         listContent[count++] = title + " " + name;
                         membersMap.put(title + " " + name, members.getPatientId());
                     }
+                    removeDialog(1); // a picker opened earlier is built again from these
                     String Patient_Id = membersMap.get(membersText.getText().toString().trim());
                     new HttpAsyncTaskLoadAppointmentHistory().execute("https://services.clinic.example/mobileApp/mobileapp.asmx/LoadAppointmentHistory?Patient_Id="+Patient_Id);
                 } else {

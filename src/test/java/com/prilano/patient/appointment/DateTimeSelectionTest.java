@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TableLayout;
 
 import com.prilano.patient.AppTestBase;
 import com.prilano.patient.R;
@@ -102,6 +103,10 @@ public class DateTimeSelectionTest extends AppTestBase {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             assertEquals("Grey", ((CalendarDays) grid.getAdapter().getItem(i)).getColor());
         }
+        dates.findViewById(R.id.part1).performClick();
+        DoctorProfileActivity profile = launch(DoctorProfileActivity.class, started(dates));
+        waitFor("the profile", () -> loaded(profile));
+        assertEquals(0, ((TableLayout) profile.findViewById(R.id.timings_table)).getChildCount());
     }
 
     @Test
