@@ -456,6 +456,7 @@ public class TimeSelectionActivity extends BaseActivity
 		        	Integer nowTime = (Integer.parseInt(format.substring(0,2))*60)+Integer.parseInt(format.substring(3,5));
 		        	
 		        	String dayf2 = dayf.format(c.getTime());
+		        	String today = new SimpleDateFormat(DateTimeUtility.SERVICE_DATE).format(c.getTime());
 		        	
 		        	for(int i=s;i<e;i+=avgtime)
 		        	{
@@ -465,7 +466,7 @@ public class TimeSelectionActivity extends BaseActivity
 		        			dayf2 = dayf2.substring(1,2);
 		        		}
 		        		
-		        		if(dayf2.contentEquals(day) && new SimpleDateFormat(DateTimeUtility.SERVICE_DATE).format(c.getTime()).contentEquals(app_date)){
+		        		if(dayf2.contentEquals(day) && today.contentEquals(app_date)){
 		        			if((nowTime+30)<=i)//nowTime is Current Time and i is Start Time
 		        			{
 		        				System.out.println(convert(i/60, (i%60))+" "+convert(j/60, (j%60)));
