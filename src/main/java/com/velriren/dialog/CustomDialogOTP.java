@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class CustomDialogOTP extends Dialog implements
                 }
                 break;
             case  R.id.relative_view_resend:
-                String urlMobileAddFamily = "https://services.clinic.example/mobileApp/mobileapp.asmx/GenerateOTP?" + "Phone="+mobile;
+                String urlMobileAddFamily = "https://services.clinic.example/mobileApp/mobileapp.asmx/GenerateOTP?" + "Phone="+Uri.encode(mobile);
 
                 new HttpAsyncGenerateOTP().execute(urlMobileAddFamily);
 

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.prilano.patient.BaseActivity;
@@ -296,6 +297,7 @@ public class DoctorProfileActivity extends BaseActivity{
 			} catch (ParseException pe) {
 				System.out.println("position: " + pe.getPosition());
 				System.out.println(pe);
+				Toast.makeText(context, "Server not responding please retry or try after sometime.", Toast.LENGTH_LONG).show();
 			}
 			hideProgressDialog();
 		}

@@ -282,8 +282,8 @@ public class PaymentSuccessActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(paymentRefNo)) {
             errorMsg = "Reason: paymentRefNo null ,AppVersion:" + versionName + ",AppVersionCode:" + String.valueOf(versionCode) + "Phone No:" + userPhoneNo + " ,URL= " + url;
             new ErrorReportingTask(errorMsg).execute();
-            showAlert(context, "Sorry we could not book your appointment. Please contact Careline team using your payment Ref. No. " +
-                    paymentRefNo + " and transaction Ref. No. " + transactionRefNo);
+            showAlert(context, "Sorry we could not book your appointment. Please contact Careline team using your transaction Ref. No. " +
+                    transactionRefNo);
         } else {
             new HttpAsyncTaskGenerateAppointmentWithPayment(body, patient_id, userPhoneNo, apiResp).execute(url);
         }

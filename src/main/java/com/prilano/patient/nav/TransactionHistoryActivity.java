@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.prilano.patient.BaseActivity;
@@ -112,7 +114,7 @@ public class TransactionHistoryActivity extends BaseActivity
     private void TaskLoadMembers() {
         DatabaseHandler db = new DatabaseHandler(context);
         List<Contact> contacts = db.getAllContacts();
-        new HttpAsyncTaskLoadMembers().execute("https://services.clinic.example/mobileApp/mobileapp.asmx/LoadPatientData?PatientId=&Mobile=" + contacts.get(0).getPhoneNumber() + "&Landline=");
+        new HttpAsyncTaskLoadMembers().execute("https://services.clinic.example/mobileApp/mobileapp.asmx/LoadPatientData?PatientId=&Mobile=" + Uri.encode(contacts.get(0).getPhoneNumber()) + "&Landline=");
     }
 
     protected Dialog onCreateDialog(int id) {
@@ -175,8 +177,9 @@ public class TransactionHistoryActivity extends BaseActivity
                         membersMap.put(title + " " + name, members.getPatientId());
                     }
                     removeDialog(1); // a picker opened earlier is built again from these
-                    String Patient_Id = membersMap.get(membersText.getText().toString().trim());
-                    new HttpAsyncTaskLoadAppointmentHistory().execute("https://services.clinic.example/mobileApp/mobileapp.asmx/LoadAppointmentHistory?Patient_Id="+Patient_Id);
+                    String Patient_Id = membersMap.get(membersText.getText().toString());
+                    if (Patient_Id != null)
+                        new HttpAsyncTaskLoadAppointmentHistory().execute("https://services.clinic.example/mobileApp/mobileapp.asmx/LoadAppointmentHistory?Patient_Id="+Patient_Id);
                 } else {
                     showBaseServerErrorAlertBox(result).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -225,7 +228,7 @@ public class TransactionHistoryActivity extends BaseActivity
                 upcoming_table.setColumnStretchable(3, true);
                 if (!result.contains("Record Not Found")){
                     if (result.contains("[")){
-                        result=result.substring(result.indexOf('['), result.indexOf(']') + 1);
+                        result=result.substring(result.indexOf('['), result.lastIndexOf(']') + 1);
                         JSONArray jsonArchievment = (JSONArray) parser.parse(result);
                         Gson gson = new Gson();
                         transactionHistoryList = gson.fromJson(jsonArchievment.toString(), TransactionHistory.getJsonArrayType());
@@ -460,6 +463,7 @@ public class TransactionHistoryActivity extends BaseActivity
             }catch (org.json.simple.parser.ParseException pe) {
                 System.out.println("position: " + pe.getPosition());
                 System.out.println(pe);
+                Toast.makeText(context, "Server not responding please retry or try after sometime.", Toast.LENGTH_LONG).show();
             }
             hideProgressDialog();
         }
@@ -488,5 +492,5 @@ public class TransactionHistoryActivity extends BaseActivity
     public void callLoadMemeber() {
         DatabaseHandler db = new DatabaseHandler(context);
         List<Contact> contacts = db.getAllContacts();
-        new HttpAsyncTaskLoadMembers().execute("https://services.clinic.example/mobileApp/mobileapp.asmx/LoadPatientData?PatientId=&Mobile=" + contacts.get(0).getPhoneNumber() + "&Landline=");}
+        new HttpAsyncTaskLoadMembers().execute("https://services.clinic.example/mobileApp/mobileapp.asmx/LoadPatientData?PatientId=&Mobile=" + Uri.encode(contacts.get(0).getPhoneNumber()) + "&Landline=");}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +89,7 @@ public class SelectAppointmentAdapter extends BaseAdapter {
                 String mobile = new DatabaseHandler(context).getAllContacts().get(0).getPhoneNumber();
                 new HttpAsyncTaskBookingData(slot.getStartTime(), mobile).execute(
                         "https://services.clinic.example/mobileApp/mobileapp.asmx/LoadPatientData?PatientId=&Mobile="
-                                + mobile + "&Landline=",
+                                + Uri.encode(mobile) + "&Landline=",
                         "http://services.hospital.example/mobileApp/mobileapp.asmx/LoadDoctorByDoctorId?Doctor_ID="
                                 + doctorId);
             }

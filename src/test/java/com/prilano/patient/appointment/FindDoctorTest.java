@@ -137,7 +137,8 @@ public class FindDoctorTest extends AppTestBase {
         server.outage = true;
         DoctorProfileActivity profile = launch(DoctorProfileActivity.class,
                 new Intent(app(), DoctorProfileActivity.class).putExtra("doctor_id", "102"));
-        waitFor("the retry box", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("the retry box", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_header) != null);
         AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Server Error", text(retry.findViewById(R.id.txt_header)));
         assertEquals("Retry", text(retry.findViewById(R.id.txt_ok)));
