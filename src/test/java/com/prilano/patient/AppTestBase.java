@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.prilano.patient.appointment.DateSelectionActivity;
 import com.prilano.patient.appointment.TimeSelectionActivity;
@@ -75,6 +77,13 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the server-error box; a progress dialog is an AlertDialog too, so it is told apart by its header. */
+    protected static AlertDialog waitForRetryBox() {
+        waitFor("the retry box", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_header) != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The activity that this one started last (and clears it). */

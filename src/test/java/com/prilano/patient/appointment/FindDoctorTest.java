@@ -137,9 +137,7 @@ public class FindDoctorTest extends AppTestBase {
         server.outage = true;
         DoctorProfileActivity profile = launch(DoctorProfileActivity.class,
                 new Intent(app(), DoctorProfileActivity.class).putExtra("doctor_id", "102"));
-        waitFor("the retry box", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_header) != null);
-        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog retry = waitForRetryBox();
         assertEquals("Server Error", text(retry.findViewById(R.id.txt_header)));
         assertEquals("Retry", text(retry.findViewById(R.id.txt_ok)));
         retry.findViewById(R.id.txt_header).performClick();

@@ -128,9 +128,7 @@ public class PaymentTest extends AppTestBase {
         PaymentSuccessActivity result = payFor(2, "01:00 PM", 2);
         server.outage = true;
         result.findViewById(R.id.btn_payment_success).performClick();
-        waitFor("the retry box", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_header) != null);
-        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog retry = waitForRetryBox();
         assertEquals("Server Error", text(retry.findViewById(R.id.txt_header)));
         int logged = server.errorLogs.size();
         server.outage = false;

@@ -87,9 +87,7 @@ public class HealthPackagesTest extends AppTestBase {
     public void failingServerShowsTheRetryBox() {
         server.outage = true;
         HealthPackageActivity packages = launch(HealthPackageActivity.class, new Intent(app(), HealthPackageActivity.class));
-        waitFor("the retry box", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt_ok) != null);
-        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog retry = waitForRetryBox();
         server.outage = false;
         retry.findViewById(R.id.relative_view_ok).performClick();
         ListView list = packages.findViewById(R.id.lv_main);
