@@ -211,8 +211,8 @@ public class  BaseActivity extends AppCompatActivity {
      * The span bounds reduce to 0 and 1, so only the first character is subscripted and shrunk to
      * 75%: 25 gives a small lowered "2" followed by a normal "5", and for -5 it is the minus sign.
      */
-    public SpannableStringBuilder subScr(final int organisationWall) {
-        SpannableStringBuilder sv = new SpannableStringBuilder(String.valueOf(organisationWall));
+    public SpannableStringBuilder subScr(final int number) {
+        SpannableStringBuilder sv = new SpannableStringBuilder(String.valueOf(number));
         sv.setSpan(new SubscriptSpan(), sv.length() - (sv.length() - 0), sv.length()
                 - (sv.length() - 1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sv.setSpan(new RelativeSizeSpan(0.75f), sv.length()

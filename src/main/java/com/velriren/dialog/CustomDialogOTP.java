@@ -86,9 +86,9 @@ public class CustomDialogOTP extends Dialog implements
                 }
                 break;
             case  R.id.relative_view_resend:
-                String urlMobileAddFamily = "https://services.clinic.example/mobileApp/mobileapp.asmx/GenerateOTP?" + "Phone="+Uri.encode(mobile);
+                String urlGenerateOTP = "https://services.clinic.example/mobileApp/mobileapp.asmx/GenerateOTP?" + "Phone="+Uri.encode(mobile);
 
-                new HttpAsyncGenerateOTP().execute(urlMobileAddFamily);
+                new HttpAsyncGenerateOTP().execute(urlGenerateOTP);
 
                 break;
             case R.id.relative_view_cancel:

@@ -15,8 +15,8 @@ import com.prilano.patient.R;
 public class PopupAlert extends DialogFragment {
     private String mTitle;
     private String mMessage;
-    private String renameDismiss;
-    private String renameOk;
+    private String dismissText;
+    private String okText;
     private static final String DEFAULT_NEGATIVE_BUTTON = "Dismiss";
     private static final String DEFAULT_POSITIVE_BUTTON = "Ok";
     private TextView tvDescription;
@@ -33,8 +33,8 @@ public class PopupAlert extends DialogFragment {
         PopupAlert popupAlert=new PopupAlert();
         popupAlert.mTitle = "Alert";
         popupAlert.mMessage = message;
-        popupAlert.renameOk =DEFAULT_POSITIVE_BUTTON;
-        popupAlert.renameDismiss =DEFAULT_NEGATIVE_BUTTON;
+        popupAlert.okText =DEFAULT_POSITIVE_BUTTON;
+        popupAlert.dismissText =DEFAULT_NEGATIVE_BUTTON;
         return popupAlert;
     }
     public static PopupAlert newInstance(String message,Fragment popup) {
@@ -42,8 +42,8 @@ public class PopupAlert extends DialogFragment {
         popupAlert.mTitle = "Alert";
         popupAlert.mMessage = message;
         popupAlert.popupFragment=popup;
-        popupAlert.renameOk =DEFAULT_POSITIVE_BUTTON;
-        popupAlert.renameDismiss =DEFAULT_NEGATIVE_BUTTON;
+        popupAlert.okText =DEFAULT_POSITIVE_BUTTON;
+        popupAlert.dismissText =DEFAULT_NEGATIVE_BUTTON;
         return popupAlert;
     }
 
@@ -51,27 +51,27 @@ public class PopupAlert extends DialogFragment {
         PopupAlert popupAlert = new PopupAlert();
         popupAlert.mTitle = title;
         popupAlert.mMessage = message;
-        popupAlert.renameOk =DEFAULT_POSITIVE_BUTTON;
-        popupAlert.renameDismiss =DEFAULT_NEGATIVE_BUTTON;
+        popupAlert.okText =DEFAULT_POSITIVE_BUTTON;
+        popupAlert.dismissText =DEFAULT_NEGATIVE_BUTTON;
         return popupAlert;
     }
 
-    public static PopupAlert newInstance(String title, String message, String renameOk) {
+    public static PopupAlert newInstance(String title, String message, String okText) {
         PopupAlert popupAlert = new PopupAlert();
         popupAlert.mTitle = title;
         popupAlert.mMessage = message;
-        popupAlert.renameOk =renameOk;
-        popupAlert.renameDismiss =DEFAULT_NEGATIVE_BUTTON;
+        popupAlert.okText =okText;
+        popupAlert.dismissText =DEFAULT_NEGATIVE_BUTTON;
         return popupAlert;
     }
 
     public static PopupAlert newInstance(String title, String message,
-                                         String renameOk,String renameDismiss) {
+                                         String okText,String dismissText) {
         PopupAlert popupAlert = new PopupAlert();
         popupAlert.mTitle = title;
         popupAlert.mMessage = message;
-        popupAlert.renameOk =renameOk;
-        popupAlert.renameDismiss =renameDismiss;
+        popupAlert.okText =okText;
+        popupAlert.dismissText =dismissText;
         return popupAlert;
     }
 
@@ -92,8 +92,8 @@ public class PopupAlert extends DialogFragment {
         TextView tvCancel = (TextView)view.findViewById(R.id.txt_cancel);
         tvTitle.setText(mTitle);
         tvDescription.setText(mMessage);
-        tvOk.setText(renameOk);
-        tvCancel.setText(renameDismiss);
+        tvOk.setText(okText);
+        tvCancel.setText(dismissText);
         relativeViewOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -471,10 +471,10 @@ public class DateSelectionActivity extends BaseActivity {
                 // The JSON array may arrive wrapped in other text. The slice runs from the first
                 // '[' to the first ']' inclusive.
                 if (result.contains("[")) {
-                    String jsonResposne2 = result.substring(result.indexOf('['),
+                    String jsonResponse = result.substring(result.indexOf('['),
                             result.indexOf(']') + 1);
 
-                    Object obj = parser.parse(jsonResposne2);
+                    Object obj = parser.parse(jsonResponse);
                     JSONArray resJsonArr = (JSONArray) obj;
                     List<TempDoctor> doctor_details;
                     Gson gson = new Gson();

@@ -212,11 +212,11 @@ public class DoctorProfileActivity extends BaseActivity{
 							TempDoctor.getJsonArrayType());
 					if (!tempDoctor.isEmpty()) { // no rows: the header keeps the extras
 						name.setText(tempDoctor.get(0).getDoctorName());
-						String department2 = tempDoctor.get(0).getDepartment();
-						department2 = department2.replace("&amp;", "&");
-						department.setText(department2);// doctor department
+						String departmentName = tempDoctor.get(0).getDepartment();
+						departmentName = departmentName.replace("&amp;", "&");
+						department.setText(departmentName);// doctor department
 						doctor_name = tempDoctor.get(0).getDoctorName();// doctor name
-						doctor_department = department2; // doctor department
+						doctor_department = departmentName; // doctor department
 
 						if (tempDoctor.get(0).getImage().contentEquals("YES")) {
 							doctor_pic = tempDoctor.get(0).getImageURL(); // doctor image
@@ -232,9 +232,9 @@ public class DoctorProfileActivity extends BaseActivity{
 					}
 					Iterator<TempDoctor> it = tempDoctor.iterator();
 					while (it.hasNext()) {
-						TableRow tr1 = new TableRow(context);
-						tr1.setGravity(Gravity.CENTER_HORIZONTAL);
-						tr1.setLayoutParams(new TableRow.LayoutParams(
+						TableRow timingRow = new TableRow(context);
+						timingRow.setGravity(Gravity.CENTER_HORIZONTAL);
+						timingRow.setLayoutParams(new TableRow.LayoutParams(
 								TableRow.LayoutParams.MATCH_PARENT,
 								TableRow.LayoutParams.WRAP_CONTENT));
 						TempDoctor doctor = (TempDoctor) it.next();
@@ -245,7 +245,7 @@ public class DoctorProfileActivity extends BaseActivity{
 						day.setLayoutParams(new TableRow.LayoutParams(
 								TableRow.LayoutParams.MATCH_PARENT,
 								TableRow.LayoutParams.WRAP_CONTENT));
-						tr1.addView(day);
+						timingRow.addView(day);
 						TextView time = new TextView(context);
 						int start_time = Integer.parseInt(doctor.getStartTime()
 								.substring(0, 2));
@@ -280,8 +280,8 @@ public class DoctorProfileActivity extends BaseActivity{
 						time.setLayoutParams(new TableRow.LayoutParams(
 								TableRow.LayoutParams.MATCH_PARENT,
 								TableRow.LayoutParams.WRAP_CONTENT));
-						tr1.addView(time);
-						timings_table.addView(tr1, new TableLayout.LayoutParams(
+						timingRow.addView(time);
+						timings_table.addView(timingRow, new TableLayout.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));
 					}

@@ -154,7 +154,7 @@ public class TimeSelectionActivity extends BaseActivity
 		});
 		TaskAppointmentByDoctor();
 		TaskLoadListofBlockTimeByDoctor();
-		TaskLoadTimeSot();
+		TaskLoadTimeSlot();
 		loadDoctorByDrId();
 	}
 
@@ -201,12 +201,12 @@ public class TimeSelectionActivity extends BaseActivity
 					+ doctor_id + "&MonthName=" + month;
 	        new HttpAsyncTaskLoadListofBlockTimeByDoctor().execute(text);	
 	}
-		private void TaskLoadTimeSot()
+		private void TaskLoadTimeSlot()
 		{
 			
 				String text = "http://services.clinic.example/mobileApp/mobileapp.asmx/LoadTimeSlot?DoctorId="
 						+ doctor_id + "&Date=" + app_date;
-		        new HttpAsyncTaskLoadTimeSot().execute(text);	
+		        new HttpAsyncTaskLoadTimeSlot().execute(text);	
 		}
         private void loadDoctorByDrId() {
             String text = "http://services.clinic.example/mobileApp/mobileapp.asmx/LoadDoctorByDoctorId?Doctor_ID="
@@ -354,7 +354,7 @@ public class TimeSelectionActivity extends BaseActivity
 			}
 		}
 		
-		private class HttpAsyncTaskLoadTimeSot extends AsyncTask<String, Void, String> 
+		private class HttpAsyncTaskLoadTimeSlot extends AsyncTask<String, Void, String> 
 		{
 		        @Override
 		        protected void onPreExecute() 
@@ -455,18 +455,18 @@ public class TimeSelectionActivity extends BaseActivity
 		        	String format = df.format(c.getTime());
 		        	Integer nowTime = (Integer.parseInt(format.substring(0,2))*60)+Integer.parseInt(format.substring(3,5));
 		        	
-		        	String dayf2 = dayf.format(c.getTime());
+		        	String todayDayOfMonth = dayf.format(c.getTime());
 		        	String today = new SimpleDateFormat(DateTimeUtility.SERVICE_DATE).format(c.getTime());
 		        	
 		        	for(int i=s;i<e;i+=avgtime)
 		        	{
 		        		int j=i+avgtime;
-		        		if(dayf2.substring(0,1).contains("0"))
+		        		if(todayDayOfMonth.substring(0,1).contains("0"))
 		        		{
-		        			dayf2 = dayf2.substring(1,2);
+		        			todayDayOfMonth = todayDayOfMonth.substring(1,2);
 		        		}
 		        		
-		        		if(dayf2.contentEquals(day) && today.contentEquals(app_date)){
+		        		if(todayDayOfMonth.contentEquals(day) && today.contentEquals(app_date)){
 		        			if((nowTime+30)<=i)//nowTime is Current Time and i is Start Time
 		        			{
 		        				System.out.println(convert(i/60, (i%60))+" "+convert(j/60, (j%60)));
@@ -525,13 +525,13 @@ public class TimeSelectionActivity extends BaseActivity
 	        		Calendar c = Calendar.getInstance(); 
 	        		SimpleDateFormat dayf = new SimpleDateFormat("dd");
 	        		
-	        		String dayf2 = dayf.format(c.getTime());
+	        		String todayDayOfMonth = dayf.format(c.getTime());
 		        	for(int i=s;i<e;i+=avgtime)
 		        	{
 		        		int j=i+avgtime;
-		        		if(dayf2.substring(0,1).contains("0"))
+		        		if(todayDayOfMonth.substring(0,1).contains("0"))
 		        		{
-		        			dayf2 = dayf2.substring(1,2);
+		        			todayDayOfMonth = todayDayOfMonth.substring(1,2);
 		        		}
 		        		System.out.println(convert(i/60, (i%60))+" "+convert(j/60, (j%60)));
 		        	

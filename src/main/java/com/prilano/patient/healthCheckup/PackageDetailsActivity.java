@@ -204,13 +204,13 @@ public class PackageDetailsActivity extends BaseActivity {
 						newView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 						newView.setBackgroundResource(R.drawable.layout_border_top_package_details);
 
-						TextView txtView1 = new TextView(context);
-						txtView1.setText(pd.getItemType());
-						txtView1.setTextColor(Color.parseColor("#a6ad12"));
-						txtView1.setGravity(Gravity.LEFT);
-						txtView1.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/CircularStd-Book.otf"), Typeface.BOLD);
-						txtView1.setPadding(15, 15, 15, 15);
-						newView.addView(txtView1);
+						TextView itemTypeView = new TextView(context);
+						itemTypeView.setText(pd.getItemType());
+						itemTypeView.setTextColor(Color.parseColor("#a6ad12"));
+						itemTypeView.setGravity(Gravity.LEFT);
+						itemTypeView.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/CircularStd-Book.otf"), Typeface.BOLD);
+						itemTypeView.setPadding(15, 15, 15, 15);
+						newView.addView(itemTypeView);
 
 						timings_table.addView(newView, new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 												

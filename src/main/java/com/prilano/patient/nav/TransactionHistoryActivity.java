@@ -163,9 +163,9 @@ public class TransactionHistoryActivity extends BaseActivity
             try {
                 if (result.contains("[")){
                     result=result.substring(result.indexOf('['), result.indexOf(']') + 1);
-                    JSONArray jsonArchievment = (JSONArray) parser.parse(result);
+                    JSONArray jsonArray = (JSONArray) parser.parse(result);
                     Gson gson = new Gson();
-                    membersList = gson.fromJson(jsonArchievment.toString(), Members.getJsonArrayType());
+                    membersList = gson.fromJson(jsonArray.toString(), Members.getJsonArrayType());
                     listContent = new String[membersList.size() + 1];
                     Integer count = 0;
                     membersMap.clear();
@@ -229,9 +229,9 @@ public class TransactionHistoryActivity extends BaseActivity
                 if (!result.contains("Record Not Found")){
                     if (result.contains("[")){
                         result=result.substring(result.indexOf('['), result.lastIndexOf(']') + 1);
-                        JSONArray jsonArchievment = (JSONArray) parser.parse(result);
+                        JSONArray jsonArray = (JSONArray) parser.parse(result);
                         Gson gson = new Gson();
-                        transactionHistoryList = gson.fromJson(jsonArchievment.toString(), TransactionHistory.getJsonArrayType());
+                        transactionHistoryList = gson.fromJson(jsonArray.toString(), TransactionHistory.getJsonArrayType());
                         formatter = new SimpleDateFormat("dd-MMM-yyyy");
                         SimpleDateFormat newFormatter=new SimpleDateFormat("dd MMM yyy, E");
                         for (final TransactionHistory th: transactionHistoryList){
@@ -269,17 +269,17 @@ public class TransactionHistoryActivity extends BaseActivity
                                     titleh.setLayoutParams(new TableRow.LayoutParams(250, 100));
                                     trh.addView(titleh);
                                     // separator
-                                    TextView qualificationh1 = new TextView(context);
-                                    qualificationh1.setText("'");
-                                    qualificationh1.setTextColor(Color.parseColor("#ffffff"));
-                                    qualificationh1.setGravity(Gravity.LEFT);
-                                    qualificationh1.setTypeface(null, Typeface.BOLD);
-                                    qualificationh1.setPadding(0,25,0,25);
-                                    qualificationh1.setBackgroundResource(R.drawable.layout_border_row);
-                                    qualificationh1.setLayoutParams(new TableRow.LayoutParams(
+                                    TextView separatorh = new TextView(context);
+                                    separatorh.setText("'");
+                                    separatorh.setTextColor(Color.parseColor("#ffffff"));
+                                    separatorh.setGravity(Gravity.LEFT);
+                                    separatorh.setTypeface(null, Typeface.BOLD);
+                                    separatorh.setPadding(0,25,0,25);
+                                    separatorh.setBackgroundResource(R.drawable.layout_border_row);
+                                    separatorh.setLayoutParams(new TableRow.LayoutParams(
                                             TableLayout.LayoutParams.WRAP_CONTENT,
                                             TableLayout.LayoutParams.MATCH_PARENT));
-                                    trh.addView(qualificationh1);
+                                    trh.addView(separatorh);
                                     // date
                                     TextView datetimeh = new TextView(context);
                                     if (th.getAmount() > 0.00 ){
@@ -290,11 +290,11 @@ public class TransactionHistoryActivity extends BaseActivity
                                     datetimeh.setTextColor(Color.parseColor("#373737"));
                                     datetimeh.setGravity(Gravity.CENTER);
                                     datetimeh.setPadding(10, 0, 15, 0);
-                                    TableRow.LayoutParams layout2 = new TableRow.LayoutParams(
+                                    TableRow.LayoutParams datetimeParams = new TableRow.LayoutParams(
                                             TableLayout.LayoutParams.WRAP_CONTENT,
                                             TableLayout.LayoutParams.MATCH_PARENT);
-                                    layout2.setMargins(15, 0, 15, 0);
-                                    datetimeh.setLayoutParams(layout2);
+                                    datetimeParams.setMargins(15, 0, 15, 0);
+                                    datetimeh.setLayoutParams(datetimeParams);
                                     trh.addView(datetimeh);
                                     todays_table.addView(trh, new TableLayout.LayoutParams(
                                             TableLayout.LayoutParams.MATCH_PARENT,
@@ -339,17 +339,17 @@ public class TransactionHistoryActivity extends BaseActivity
                                     titleh.setLayoutParams(new TableRow.LayoutParams(250, 100));
                                     trh.addView(titleh);
                                     // separator
-                                    TextView qualificationh1 = new TextView(context);
-                                    qualificationh1.setText("'");
-                                    qualificationh1.setTextColor(Color.parseColor("#ffffff"));
-                                    qualificationh1.setGravity(Gravity.LEFT);
-                                    qualificationh1.setTypeface(null, Typeface.BOLD);
-                                    qualificationh1.setPadding(0,25,0,25);
-                                    qualificationh1.setBackgroundResource(R.drawable.layout_border_row);
-                                    qualificationh1.setLayoutParams(new TableRow.LayoutParams(
+                                    TextView separatorh = new TextView(context);
+                                    separatorh.setText("'");
+                                    separatorh.setTextColor(Color.parseColor("#ffffff"));
+                                    separatorh.setGravity(Gravity.LEFT);
+                                    separatorh.setTypeface(null, Typeface.BOLD);
+                                    separatorh.setPadding(0,25,0,25);
+                                    separatorh.setBackgroundResource(R.drawable.layout_border_row);
+                                    separatorh.setLayoutParams(new TableRow.LayoutParams(
                                             TableLayout.LayoutParams.WRAP_CONTENT,
                                             TableLayout.LayoutParams.MATCH_PARENT));
-                                    trh.addView(qualificationh1);
+                                    trh.addView(separatorh);
                                     // date
                                     TextView datetimeh = new TextView(context);
                                     if (th.getAmount() > 0.00 ){
@@ -360,11 +360,11 @@ public class TransactionHistoryActivity extends BaseActivity
                                     datetimeh.setTextColor(Color.parseColor("#373737"));
                                     datetimeh.setGravity(Gravity.CENTER);
                                     datetimeh.setPadding(10, 0, 15, 0);
-                                    TableRow.LayoutParams layout2 = new TableRow.LayoutParams(
+                                    TableRow.LayoutParams datetimeParams = new TableRow.LayoutParams(
                                             TableLayout.LayoutParams.WRAP_CONTENT,
                                             TableLayout.LayoutParams.MATCH_PARENT);
-                                    layout2.setMargins(15, 0, 15, 0);
-                                    datetimeh.setLayoutParams(layout2);
+                                    datetimeParams.setMargins(15, 0, 15, 0);
+                                    datetimeh.setLayoutParams(datetimeParams);
                                     trh.addView(datetimeh);
                                     past_table.addView(trh, new TableLayout.LayoutParams(
                                             TableLayout.LayoutParams.MATCH_PARENT,
@@ -403,17 +403,17 @@ public class TransactionHistoryActivity extends BaseActivity
                                     titleh.setLayoutParams(new TableRow.LayoutParams(250, 100));
                                     trh.addView(titleh);
                                     // separator
-                                    TextView qualificationh1 = new TextView(context);
-                                    qualificationh1.setText("'");
-                                    qualificationh1.setTextColor(Color.parseColor("#ffffff"));
-                                    qualificationh1.setGravity(Gravity.LEFT);
-                                    qualificationh1.setTypeface(null, Typeface.BOLD);
-                                    qualificationh1.setPadding(0,25,0,25);
-                                    qualificationh1.setBackgroundResource(R.drawable.layout_border_row);
-                                    qualificationh1.setLayoutParams(new TableRow.LayoutParams(
+                                    TextView separatorh = new TextView(context);
+                                    separatorh.setText("'");
+                                    separatorh.setTextColor(Color.parseColor("#ffffff"));
+                                    separatorh.setGravity(Gravity.LEFT);
+                                    separatorh.setTypeface(null, Typeface.BOLD);
+                                    separatorh.setPadding(0,25,0,25);
+                                    separatorh.setBackgroundResource(R.drawable.layout_border_row);
+                                    separatorh.setLayoutParams(new TableRow.LayoutParams(
                                             TableLayout.LayoutParams.WRAP_CONTENT,
                                             TableLayout.LayoutParams.MATCH_PARENT));
-                                    trh.addView(qualificationh1);
+                                    trh.addView(separatorh);
                                     // date
                                     TextView datetimeh = new TextView(context);
                                     if (th.getAmount() > 0.00 ){
@@ -424,11 +424,11 @@ public class TransactionHistoryActivity extends BaseActivity
                                     datetimeh.setTextColor(Color.parseColor("#373737"));
                                     datetimeh.setGravity(Gravity.CENTER);
                                     datetimeh.setPadding(10, 0, 15, 0);
-                                    TableRow.LayoutParams layout2 = new TableRow.LayoutParams(
+                                    TableRow.LayoutParams datetimeParams = new TableRow.LayoutParams(
                                             TableLayout.LayoutParams.WRAP_CONTENT,
                                             TableLayout.LayoutParams.MATCH_PARENT);
-                                    layout2.setMargins(15, 0, 15, 0);
-                                    datetimeh.setLayoutParams(layout2);
+                                    datetimeParams.setMargins(15, 0, 15, 0);
+                                    datetimeh.setLayoutParams(datetimeParams);
                                     trh.addView(datetimeh);
                                     upcoming_table.addView(trh, new TableLayout.LayoutParams(
                                             TableLayout.LayoutParams.MATCH_PARENT,
