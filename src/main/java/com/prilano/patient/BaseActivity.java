@@ -323,15 +323,10 @@ public class  BaseActivity extends AppCompatActivity {
      * getTime12().
      */
     public String viewTime() {
-        String timemilli = "";
-
         Calendar cal1 = Calendar.getInstance();
         SimpleDateFormat sdf3 = new SimpleDateFormat("h:mm a");
         sdf3.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
-        String strtime3 = (sdf3.format(cal1.getTime()));
-        timemilli = strtime3;
-
-        return timemilli;
+        return sdf3.format(cal1.getTime());
     }
 
     /**
@@ -339,26 +334,16 @@ public class  BaseActivity extends AppCompatActivity {
      * than the Kolkata times from the other methods.
      */
     public String getDate() {
-        String timemilli = "";
-
         Calendar cal1 = Calendar.getInstance();
         SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
-        String strtime3 = (sdf3.format(cal1.getTime()));
-        timemilli = strtime3;
-
-        return timemilli;
+        return sdf3.format(cal1.getTime());
     }
 
     public String getTime12() {
-        String timemilli = "";
-
         Calendar cal1 = Calendar.getInstance();
         SimpleDateFormat sdf3 = new SimpleDateFormat("h:mm a");
         sdf3.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
-        String strtime3 = (sdf3.format(cal1.getTime()));
-        timemilli = strtime3;
-
-        return timemilli;
+        return sdf3.format(cal1.getTime());
     }
 
     /**
@@ -366,27 +351,17 @@ public class  BaseActivity extends AppCompatActivity {
      * getTime().
      */
     public String getTime24() {
-        String timemilli = "";
-
         Calendar cal1 = Calendar.getInstance();
         SimpleDateFormat sdf3 = new SimpleDateFormat("H:mm:ss");
         sdf3.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
-        String strtime3 = (sdf3.format(cal1.getTime()));
-        timemilli = strtime3;
-
-        return timemilli;
+        return sdf3.format(cal1.getTime());
     }
 
     public String getTime() {
-        String timemilli = "";
-
         Calendar cal1 = Calendar.getInstance();
         SimpleDateFormat sdf3 = new SimpleDateFormat("H:mm:ss");
         sdf3.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
-        String strtime3 = (sdf3.format(cal1.getTime()));
-        timemilli = strtime3;
-
-        return timemilli;
+        return sdf3.format(cal1.getTime());
     }
 
     /**
@@ -394,14 +369,9 @@ public class  BaseActivity extends AppCompatActivity {
      * viewFormatDate().
      */
     public String viewDate(String format) {
-        String timemilli = "";
-
         Calendar cal1 = Calendar.getInstance();
         SimpleDateFormat sdf3 = new SimpleDateFormat(format);
-        String strtime3 = (sdf3.format(cal1.getTime()));
-        timemilli = strtime3;
-
-        return timemilli;
+        return sdf3.format(cal1.getTime());
     }
 
     /**
@@ -409,25 +379,15 @@ public class  BaseActivity extends AppCompatActivity {
      * zone.
      */
     public String vDate() {
-        String timemilli = "";
-
         Calendar cal1 = Calendar.getInstance();
         SimpleDateFormat sdf3 = new SimpleDateFormat("dd-MM-yyyy");
-        String strtime3 = (sdf3.format(cal1.getTime()));
-        timemilli = strtime3;
-
-        return timemilli;
+        return sdf3.format(cal1.getTime());
     }
 
     public String viewFormatDate(String format) {
-        String timemilli = "";
         Calendar cal1 = Calendar.getInstance();
         SimpleDateFormat sdf3 = new SimpleDateFormat(format);
-
-        String strtime3 = (sdf3.format(cal1.getTime()));
-        timemilli = strtime3;
-
-        return timemilli;
+        return sdf3.format(cal1.getTime());
     }
 
     /**

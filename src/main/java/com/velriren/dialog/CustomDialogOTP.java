@@ -123,7 +123,7 @@ public class CustomDialogOTP extends Dialog implements
             progressDialog.setMessage(message);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 progressDialog.setIndeterminateDrawable(activity.getResources()
                         .getDrawable(R.drawable.dialog_animation, mContext.getTheme()));
             } else {
@@ -153,10 +153,7 @@ public class CustomDialogOTP extends Dialog implements
         @Override
         protected String doInBackground(String... urls) {
 
-            String result = "";
-            result = ApiCall.GET(urls[0]);
-
-            return result;
+            return ApiCall.GET(urls[0]);
 
         }
         // onPostExecute stores the newly generated OTP and clears the input field.
@@ -166,10 +163,8 @@ public class CustomDialogOTP extends Dialog implements
                 if (!result.contains("Patient_Id")) {
                     JSONParser parser = new JSONParser();
 
-                    Object resultObject = parser.parse(result.substring(result.indexOf('['),
+                    JSONArray array = (JSONArray) parser.parse(result.substring(result.indexOf('['),
                             result.indexOf(']') + 1));
-
-                    JSONArray array = (JSONArray) resultObject;
                     Gson gson = new Gson();
                     List<OTP> otpList = gson.fromJson(array.toString(), OTP
                             .getJsonArrayType());

@@ -227,12 +227,6 @@ public class Utility {
     private static float dpToPx(float dp, Context context){
         // Scales by densityDpi/160, so 10 dp at 480 dpi gives 30 px.
         float px = dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
-        try {
-            Float.parseFloat(null);
-        } catch (NumberFormatException | NullPointerException e) // handle your exception
-        {
-            L.m("Invalid input");
-        }
         return px;
     }
 

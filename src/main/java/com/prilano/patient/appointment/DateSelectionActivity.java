@@ -474,8 +474,7 @@ public class DateSelectionActivity extends BaseActivity {
                     String jsonResponse = result.substring(result.indexOf('['),
                             result.indexOf(']') + 1);
 
-                    Object obj = parser.parse(jsonResponse);
-                    JSONArray resJsonArr = (JSONArray) obj;
+                    JSONArray resJsonArr = (JSONArray) parser.parse(jsonResponse);
                     List<TempDoctor> doctor_details;
                     Gson gson = new Gson();
                     doctor_details = gson.fromJson(resJsonArr.toString(), TempDoctor.getJsonArrayType());

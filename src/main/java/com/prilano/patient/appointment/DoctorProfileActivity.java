@@ -237,7 +237,7 @@ public class DoctorProfileActivity extends BaseActivity{
 						timingRow.setLayoutParams(new TableRow.LayoutParams(
 								TableRow.LayoutParams.MATCH_PARENT,
 								TableRow.LayoutParams.WRAP_CONTENT));
-						TempDoctor doctor = (TempDoctor) it.next();
+						TempDoctor doctor = it.next();
 						TextView day = new TextView(context);
 						day.setText(doctor.getDay() + "\t");
 						day.setTextColor(Color.WHITE);

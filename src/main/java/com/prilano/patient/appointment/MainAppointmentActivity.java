@@ -125,7 +125,7 @@ public class MainAppointmentActivity extends BaseActivity {
 					if (doctorsTextView.getText().length() > 0) {
 						if (uniqueDoctor.containsValue(doctorsTextView.getText().toString())) {
 							for (Map.Entry<String, String> entry : uniqueDoctor.entrySet()) {
-								if (entry.getValue().toString().equalsIgnoreCase(doctorsTextView.getText().toString())) {
+								if (entry.getValue().equalsIgnoreCase(doctorsTextView.getText().toString())) {
 									intent=new Intent(MainAppointmentActivity.this, DoctorProfileActivity.class);
 									intent.putExtra("doctor_id", entry.getKey());
 									startActivity(intent);

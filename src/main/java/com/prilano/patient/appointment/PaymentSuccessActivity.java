@@ -78,13 +78,11 @@ public class PaymentSuccessActivity extends BaseActivity {
     }
 
     private void getJsonReport() {
-        String result = null;
-
-        result=this.payment_id;
+        String result = this.payment_id;
 
         try {
-            JSONObject jsonObject = new JSONObject(result.toString());
-            PaymentRequest.getInstance().setPaymentResponse(result.toString());
+            JSONObject jsonObject = new JSONObject(result);
+            PaymentRequest.getInstance().setPaymentResponse(result);
 
             PaymentId=jsonObject.getString("PaymentId");
             AccountId=jsonObject.getString("AccountId");
@@ -200,9 +198,8 @@ public class PaymentSuccessActivity extends BaseActivity {
 
         // onPostExecute displays the results of the AsyncTask.
         @Override
-        protected void onPostExecute(final String responseData) {
+        protected void onPostExecute(final String response) {
             String message = "";
-            final String response = responseData;
             try {
                 if (response.contains("AppointmentID") || response.contains("Doctor is not available for this particular time") || response.contains("More than two days future data can't be taken") || response.contains("Back time appointment cannot be taken")) {
                     String jsonDataSubStr = response.substring(response.indexOf('['), response.indexOf(']') + 1);

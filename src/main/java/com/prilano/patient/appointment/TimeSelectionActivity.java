@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
@@ -95,10 +96,10 @@ public class TimeSelectionActivity extends BaseActivity
 		setContentView(R.layout.activity_select_appointment);
 		
 		SpannableString s = new SpannableString("Book an Appointment");
-		s.setSpan(new TypefaceSpan(this, "CircularStd-Book.otf"),0,s.length(), 33);
-		s.setSpan(new ForegroundColorSpan(Color.parseColor("#008fc5")), 0, s.length(), 33);
+		s.setSpan(new TypefaceSpan(this, "CircularStd-Book.otf"),0,s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		s.setSpan(new ForegroundColorSpan(Color.parseColor("#008fc5")), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		s.setSpan(new StyleSpan(Typeface.BOLD),0,s.length(),0);
-		s.setSpan(new RelativeSizeSpan(1.1f), 0, s.length(), 33);
+		s.setSpan(new RelativeSizeSpan(1.1f), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setIcon(R.drawable.ic_launcher);
@@ -229,12 +230,10 @@ public class TimeSelectionActivity extends BaseActivity
 		                    
 		                	if(result.contains("[") && !result.contains("Record Not Found"))
 		                    {
-		                    	Object obj=null;
 		                    	int start=result.indexOf('[');
 		                    	int end=result.indexOf(']');
 		                    	JSONParser parser=new JSONParser();
-		                    	obj=parser.parse(result.substring(start, end+1));
-		                    	JSONArray array=(JSONArray) obj;
+		                    	JSONArray array=(JSONArray) parser.parse(result.substring(start, end+1));
 		                        List<BlockTimeByDoctor> data = new Gson().fromJson(array.toString(), BlockTimeByDoctor.getJsonArrayType());
 		                    	for(BlockTimeByDoctor blkTime : data)
 		                    	{
@@ -274,12 +273,10 @@ public class TimeSelectionActivity extends BaseActivity
 		                    if(result.contains("["))
 	            		    {
 		                        if (!result.contains("Record Not Found")){
-		                    	 Object obj=null;
 		                    	 int start=result.indexOf('[');
 		                    	 int end=result.indexOf(']');
 		                    	 JSONParser parser=new JSONParser();
-		                    	 obj=parser.parse(result.substring(start, end+1));
-		                    	 JSONArray array=(JSONArray) obj;
+		                    	 JSONArray array=(JSONArray) parser.parse(result.substring(start, end+1));
 		                         List<AppointmentByDoctor> data = new Gson().fromJson(array.toString(), AppointmentByDoctor.getJsonArrayType());
 		                         
 		                         for(AppointmentByDoctor appSlot : data)
@@ -316,15 +313,13 @@ public class TimeSelectionActivity extends BaseActivity
 			{
 				String departmentName;
 				try {
-					Object obj=null;
 					if(result.contains("["))
 					{
 						int start=result.indexOf('[');
 						int end=result.indexOf(']');
 						
 						JSONParser parser=new JSONParser();
-				        obj=parser.parse(result.substring(start, end+1));
-				        JSONArray array=(JSONArray) obj;
+				        JSONArray array=(JSONArray) parser.parse(result.substring(start, end+1));
 				        
 				        
 				        List<TempDoctor> data = new Gson().fromJson(array.toString(), TempDoctor.getJsonArrayType());
@@ -371,7 +366,6 @@ public class TimeSelectionActivity extends BaseActivity
 		        {
 		        	
 		                try {
-		                    Object obj = null;
 		                    if(result.contains("Record Not Found"))
 		                    {
 		                    	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
@@ -393,8 +387,7 @@ public class TimeSelectionActivity extends BaseActivity
 		                    	int start=result.indexOf('[');
 		                    	int end=result.indexOf(']');
 		                    	JSONParser parser=new JSONParser();
-		                    	obj=parser.parse(result.substring(start, end+1));
-		                    	JSONArray array=(JSONArray) obj;
+		                    	JSONArray array=(JSONArray) parser.parse(result.substring(start, end+1));
 		                        List<TimeSlot> data = new Gson().fromJson(array.toString(), TimeSlot.getJsonArrayType());
 		                        avg_time = Integer.parseInt(data.get(0).getAvgTime());
 		                    	
@@ -522,17 +515,9 @@ public class TimeSelectionActivity extends BaseActivity
 		        	Integer e = (Integer.parseInt(end.substring(0,2))*60)+Integer.parseInt(end.substring(3,5));
 	        		System.out.println(s);
 	        		System.out.println(e);
-	        		Calendar c = Calendar.getInstance(); 
-	        		SimpleDateFormat dayf = new SimpleDateFormat("dd");
-	        		
-	        		String todayDayOfMonth = dayf.format(c.getTime());
 		        	for(int i=s;i<e;i+=avgtime)
 		        	{
 		        		int j=i+avgtime;
-		        		if(todayDayOfMonth.substring(0,1).contains("0"))
-		        		{
-		        			todayDayOfMonth = todayDayOfMonth.substring(1,2);
-		        		}
 		        		System.out.println(convert(i/60, (i%60))+" "+convert(j/60, (j%60)));
 		        	
 		        		String key=convert(i/60, (i%60));

@@ -277,7 +277,6 @@ public class PackageDetailsActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 
 			try {
-				DatabaseHandler db = new DatabaseHandler(context);
 				if (result.contains("Mail Sent")) {
 					Toast.makeText(getApplicationContext(), "Package booked!", Toast.LENGTH_LONG).show();
 					finish();
